@@ -54,8 +54,8 @@ public class UnityPlayerExample {
         printChooser();
 
         String shot = write(new File(activity.getFilesDir(), "shot.png"), "screenshot bytes");
-        String log = write(new File(activity.getCacheDir(), "replay.json"), "{\"moves\":42}");
-        Main.Share(new String[]{""}, new String[]{shot, log}, new String[]{"", ""}, "Replay", "", "Share replay");
+        String thumb = write(new File(activity.getCacheDir(), "thumb.jpg"), "thumbnail bytes");
+        Main.Share(new String[]{""}, new String[]{shot, thumb}, new String[]{"", ""}, "Replay", "", "Share replay");
         printChooser();
 
         Main.instance().showMessage("Shared!");
