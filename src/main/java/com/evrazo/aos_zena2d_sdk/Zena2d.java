@@ -45,10 +45,10 @@ public class Zena2d {
 
     public void destroyBanner() {
 
-        if (null != banner) {
-            banner.destroy();
+        if (null != this.banner) {
+            this.banner.destroy();
         }
-        banner = null;
+        this.banner = null;
     }
 
     void onLastPageShown(int bannerId, String placement, boolean shown) {
