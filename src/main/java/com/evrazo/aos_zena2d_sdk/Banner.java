@@ -44,15 +44,14 @@ public class Banner {
     private String placement = "";
     private ArrayList<AdInfo> items = new ArrayList<>();
 
-    Banner(Activity activity, Mode mode, Size size, int gravity, boolean firstLoad) {
+    Banner(Activity activity, Mode mode, Size size, int elapsedSeconds, boolean firstLoad) {
 
         this.activity = activity;
         this.mode = mode;
         this.size = size;
-        // Layout gravity follows mode only. The int argument seeds elapsedSeconds, so the rotation
-        // count starts from that value.
+        // Layout gravity follows mode only. The rotation count starts from elapsedSeconds.
         this.gravity = Mode.TOP == mode ?  Gravity.TOP | Gravity.CENTER : Gravity.BOTTOM | Gravity.CENTER;
-        this.elapsedSeconds = gravity;
+        this.elapsedSeconds = elapsedSeconds;
         this.firstLoad = firstLoad;
 
 
