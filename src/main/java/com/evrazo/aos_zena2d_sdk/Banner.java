@@ -248,13 +248,13 @@ public class Banner {
 
         if (null == images) return;
 
-        int bannerSet = info.getImageCount();
-        int totalSet = images.size();
+        int imageCount = info.getImageCount();
+        int pathCount = images.size();
 
         // Loads only the last getImageCount paths. With 5 paths and a count of 2 it loads indices
         // 3 and 4. A count above the path count starts below zero and loads nothing. Files missing
         // from the cache are skipped.
-        for (int i = totalSet - bannerSet; i < totalSet; i++) {
+        for (int i = pathCount - imageCount; i < pathCount; i++) {
 
             if (i < 0|| images.size() <= i) {
                 break;
@@ -271,38 +271,38 @@ public class Banner {
 
     private HashMap<String,Integer> getSafeInsets() {
 
-        HashMap<String,Integer> defaultValue = new HashMap<>();
-        defaultValue.put("top", 0);
-        defaultValue.put("left", 0);
-        defaultValue.put("bottom", 0);
-        defaultValue.put("right", 0);
+        HashMap<String,Integer> insets = new HashMap<>();
+        insets.put("top", 0);
+        insets.put("left", 0);
+        insets.put("bottom", 0);
+        insets.put("right", 0);
 
         // Cutout insets exist from API 28. Before that, or when the window, insets or cutout is
         // absent (for example before the view is attached), all four margins stay 0.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            return defaultValue;
+            return insets;
         }
 
         Window activityWindow = activity.getWindow();
 
-        if (null == activityWindow) return defaultValue;
+        if (null == activityWindow) return insets;
 
         View decorView = activityWindow.getDecorView();
 
         WindowInsets windowInsets = decorView.getRootWindowInsets();
 
-        if (null == windowInsets) return defaultValue;
+        if (null == windowInsets) return insets;
 
         DisplayCutout displayCutout = windowInsets.getDisplayCutout();
 
-        if (null == displayCutout) return defaultValue;
+        if (null == displayCutout) return insets;
 
-        defaultValue.put("top", displayCutout.getSafeInsetTop());
-        defaultValue.put("left", displayCutout.getSafeInsetLeft());
-        defaultValue.put("bottom", displayCutout.getSafeInsetBottom());
-        defaultValue.put("right", displayCutout.getSafeInsetRight());
+        insets.put("top", displayCutout.getSafeInsetTop());
+        insets.put("left", displayCutout.getSafeInsetLeft());
+        insets.put("bottom", displayCutout.getSafeInsetBottom());
+        insets.put("right", displayCutout.getSafeInsetRight());
 
-        return defaultValue;
+        return insets;
     }
 
     private void init() {
